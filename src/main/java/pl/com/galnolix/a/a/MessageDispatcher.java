@@ -11,6 +11,7 @@ public class MessageDispatcher {
     private final ArrayList messages = new ArrayList();
     private final int capacity;
     private final DispatchThread thread;
+    private final Object delivery = new Object();
 
     public MessageDispatcher(int capacity) {
         this.capacity = capacity;
@@ -43,28 +44,32 @@ public class MessageDispatcher {
     }
 
     final void deliverPending() {
-        while (true) {
-            Object message = poll();
-            if (message == null) {
-                return;
-            }
-
-            // Listeners are copied so that addListener can run during delivery.
-            ArrayList copy = copyListeners();
-            // A listener that throws skips the remaining listeners for this message only.
-            try {
-                // Zawiadom ka¿dy z nasluchuj¹cych obiektów o nadejœciu
-                // komunikatu
-                for (MessageListener listener : (ArrayList<MessageListener>) copy) {
-                    listener.onMessage(message);
+        // One pass at a time, so stop() and the thread never deliver concurrently or out of order.
+        synchronized (delivery) {
+            while (true) {
+                Object message = poll();
+                if (message == null) {
+                    return;
                 }
-            } catch (Throwable e) {
+
+                // Listeners are copied so that addListener can run during delivery.
+                ArrayList copy = copyListeners();
+                // A listener that throws skips the remaining listeners for this message only.
+                try {
+                    // Zawiadom ka¿dy z nasluchuj¹cych obiektów o nadejœciu
+                    // komunikatu
+                    for (MessageListener listener : (ArrayList<MessageListener>) copy) {
+                        listener.onMessage(message);
+                    }
+                } catch (Throwable e) {
+                }
             }
         }
     }
 
     public void stop() {
-        // Drains the queue on the caller's thread, then waits at most 1 s for the thread to end.
+        // Drains the queue on the caller's thread once the thread's current pass is done, then
+        // waits at most 1 s for the thread to end.
         deliverPending();
 
         thread.requestStop();

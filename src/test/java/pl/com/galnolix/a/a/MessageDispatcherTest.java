@@ -54,18 +54,15 @@ public class MessageDispatcherTest {
     }
 
     @Test
-    public void stopDeliversWhatIsQueuedOnTheCallersThread() {
+    public void stopDeliversWhatIsQueuedInOrderBeforeItReturns() {
         MessageDispatcher dispatcher = new MessageDispatcher(0);
         CountDownLatch busy = new CountDownLatch(1);
-        CountDownLatch release = new CountDownLatch(1);
         dispatcher.addListener(m -> {
             if ("held".equals(m)) {
                 busy.countDown();
-                await(release);
-            } else {
-                seen.add(m + " " + Thread.currentThread().getName());
-                release.countDown();
+                ThreadPause.sleep(200);
             }
+            seen.add((String) m);
         });
 
         dispatcher.enqueue("held");
@@ -73,7 +70,7 @@ public class MessageDispatcherTest {
         dispatcher.enqueue("queued");
         dispatcher.stop();
 
-        assertEquals(Arrays.asList("queued " + Thread.currentThread().getName()), seen);
+        assertEquals(Arrays.asList("held", "queued"), seen);
     }
 
     @Test

@@ -90,8 +90,12 @@ public class ActivityMain extends Activity {
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(this.getApplicationContext());
 
-        // The port is stored as text. A non-numeric value makes parseInt throw here.
-        serverPort = Integer.parseInt(prefs.getString("prefServerPort", "5000"));
+        // The port is stored as text. A non-numeric value falls back to the default 5000.
+        try {
+            serverPort = Integer.parseInt(prefs.getString("prefServerPort", "5000"));
+        } catch (NumberFormatException e) {
+            serverPort = 5000;
+        }
         serverIp = prefs.getString("prefServerIP", "127.0.0.1");
 
         // Runs on every onCreate, so recreating the activity replaces the previous connection.

@@ -1,6 +1,11 @@
 package pl.com.galnolix.android.kitchenremote.main;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.Socket;
 
 import org.json.JSONException;
@@ -9,6 +14,7 @@ import org.json.JSONObject;
 import pl.com.galnolix.a.a.MessageDispatcher;
 import pl.com.galnolix.a.a.MessageListener;
 import pl.com.galnolix.a.a.ThreadPause;
+import pl.com.galnolix.android.kitchenremote.R;
 
 /**
  * Sends each order to host:port as one newline-terminated JSON line, from the dispatcher's thread.
@@ -32,6 +38,11 @@ public class RemoteConnection implements MessageListener {
         
         public void stop() {
             dispatcher.stop();
+            try {
+                if (socket != null) {
+                    socket.close();
+                }
+            } catch (IOException e) {}
         }
 
 	@Override
@@ -66,13 +77,18 @@ public class RemoteConnection implements MessageListener {
                         socket = null;
                         output = null;
                         // Blocks the dispatcher for 2.5 s, which delays queued messages. If the
-                        // retry also fails, the message is dropped.
+                        // retry also fails, the message is dropped and the user is told.
                         ThreadPause.sleep(2500);                    
                         socket = new Socket(host, port);
                         output = new DataOutputStream(socket.getOutputStream());
                         output.writeBytes(deliveryMessage.toString() + '\n');
                         output.flush();
-                    } catch (Exception ex) {}
+                    } catch (Exception ex) {
+                        final String text = TAppKitchenRemote.getInstance()
+                                .getString(R.string.order_not_sent, deliveryMessage.optString("orderNo"));
+                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(
+                                TAppKitchenRemote.getInstance(), text, Toast.LENGTH_LONG).show());
+                    }
                 }
 	}
         

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import pl.com.galnolix.android.kitchenremote.R;
 import pl.com.galnolix.android.kitchenremote.main.TAppKitchenRemote;
@@ -156,17 +157,33 @@ public class ActivityMainTest {
     }
 
     @Test
-    public void failedSendIsRetriedOnceAfterAPause() throws Exception {
+    public void failedSendIsRetriedOnceAfterAPauseAndTheUserIsToldWhenTheRetryFails() throws Exception {
         int port = openKitchen(0);
         kitchen.close();
         prefs().edit().putString("prefServerPort", String.valueOf(port)).commit();
         ActivityMain activity = start();
 
         press(activity, "4", "OK");
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(activity.getString(R.string.order_not_sent, "4"), ShadowToast.getTextOfLatestToast());
+
+        press(activity, "5", "OK");
         Thread.sleep(1000);
         openKitchen(port);
+        assertOrder("DONE", "5");
+    }
 
-        assertOrder("DONE", "4");
+    @Test
+    public void nonNumericPortStillStartsAndOpensTheSettings() {
+        prefs().edit().putString("prefServerPort", "abc").commit();
+        ActivityMain activity = start();
+
+        press(activity, "Config");
+        assertEquals(ActivityPreferences.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
