@@ -11,7 +11,7 @@ class CancelDialogListener implements DialogInterface.OnClickListener {
     }   
     
     @Override
-    public void onClick(DialogInterface dlg, int sumthin) {
+    public void onClick(DialogInterface dlg, int which) {
         // Only closes the dialog and leaves the app running.
         dlg.dismiss();
     }

@@ -11,7 +11,7 @@ class ExitDialogListener implements DialogInterface.OnClickListener {
     }   
     
     @Override
-    public void onClick(DialogInterface dlg, int sumthin) {
+    public void onClick(DialogInterface dlg, int which) {
         dlg.dismiss();
         // Ends the whole process, so the dispatcher thread ends too.
         System.exit(0);
