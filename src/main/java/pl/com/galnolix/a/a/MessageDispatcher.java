@@ -7,8 +7,8 @@ import java.util.ArrayList;
  */
 public class MessageDispatcher {
 
-    private final ArrayList listeners = new ArrayList();
-    private final ArrayList messages = new ArrayList();
+    private final ArrayList<MessageListener> listeners = new ArrayList<>();
+    private final ArrayList<Object> messages = new ArrayList<>();
     private final int capacity;
     private final DispatchThread thread;
     private final Object delivery = new Object();
@@ -25,22 +25,18 @@ public class MessageDispatcher {
      * ends the current delivery pass.
      */
     private synchronized Object poll() {
-        Object result;
-
         if (messages.size() == 0) {
-            result = null;
-        } else {
-            Object message = messages.get(0);
-            messages.remove(message);
-
-            result = message;
+            return null;
         }
 
-        return result;
+        Object message = messages.get(0);
+        messages.remove(message);
+
+        return message;
     }
 
-    private synchronized ArrayList copyListeners() {
-        return new ArrayList(listeners);
+    private synchronized ArrayList<MessageListener> copyListeners() {
+        return new ArrayList<>(listeners);
     }
 
     final void deliverPending() {
@@ -53,12 +49,12 @@ public class MessageDispatcher {
                 }
 
                 // Listeners are copied so that addListener can run during delivery.
-                ArrayList copy = copyListeners();
+                ArrayList<MessageListener> copy = copyListeners();
                 // A listener that throws skips the remaining listeners for this message only.
                 try {
                     // Zawiadom ka¿dy z nasluchuj¹cych obiektów o nadejœciu
                     // komunikatu
-                    for (MessageListener listener : (ArrayList<MessageListener>) copy) {
+                    for (MessageListener listener : copy) {
                         listener.onMessage(message);
                     }
                 } catch (Throwable e) {

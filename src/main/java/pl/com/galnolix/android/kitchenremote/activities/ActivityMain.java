@@ -47,9 +47,8 @@ public class ActivityMain extends Activity {
 
     public void onBtnClickDigit(View target) {
         TextView button = (TextView) target;
-        button.getText();
 
-        numberView.setText((String) numberView.getText() + (String) button.getText());
+        numberView.setText((String) numberView.getText() + button.getText());
     }
 
     public void onBtnClickModeDone(View target) {
@@ -101,10 +100,10 @@ public class ActivityMain extends Activity {
         // Runs on every onCreate, so recreating the activity replaces the previous connection.
         TAppKitchenRemote.getInstance().connect(serverIp, serverPort);
 
-        numberView = (TextView) this.findViewById(R.id.tv_number);
+        numberView = this.findViewById(R.id.tv_number);
 
-        sendButton = (Button) findViewById(R.id.btn_order_send);
-        doneButton = (Button) findViewById(R.id.btn_order_done);
+        sendButton = findViewById(R.id.btn_order_send);
+        doneButton = findViewById(R.id.btn_order_done);
     }
 
     /**
