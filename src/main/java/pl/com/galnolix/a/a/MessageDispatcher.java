@@ -52,7 +52,7 @@ public class MessageDispatcher {
                 ArrayList<MessageListener> copy = copyListeners();
                 // A listener that throws skips the remaining listeners for this message only.
                 try {
-                    // Zawiadom ka¿dy z nasluchuj¹cych obiektów o nadejœciu
+                    // Zawiadom każdy z nasluchujących obiektów o nadejściu
                     // komunikatu
                     for (MessageListener listener : copy) {
                         listener.onMessage(message);
@@ -77,7 +77,7 @@ public class MessageDispatcher {
 
     public synchronized void enqueue(Object message) {
         try {
-            //   W¹tek mo¿e kolejkowaæ nie wiêcej ni¿ "capacity" komunikatów.
+            //   Wątek może kolejkować nie więcej niż "capacity" komunikatów.
             if ((capacity > 0) && (messages.size() >= capacity)) {
                 throw new Exception(Messages.getInstance().getMessage("TMessageThread.Brak_miejsca_na_kolejny_komunikat"));
             }
